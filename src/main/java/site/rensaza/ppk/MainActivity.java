@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
 	private int rotateY = 0;
 	private int addRotateY = 0;
 	private int bitaFPSCount = 0;
-	private boolean threadFlg = false;
+	private volatile boolean threadFlg = false;
 	// キャラクター
 	private int characterNum = 0;
 	// ImageView
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}// switchVisibility
 
-	protected void restoreDefault(){
+	protected synchronized void restoreDefault(){
 		// 初期値に戻す
 		rotateZ = 0;
 		addRotateZ = 0;
@@ -269,10 +269,13 @@ public class MainActivity extends AppCompatActivity {
 			public void run() {
 				while (threadFlg) {
 
-					// The angles only grow by the current speed each pass and are never wrapped.
-					rotateZ = rotateZ + addRotateZ;
-					rotateX = rotateX + addRotateX;
-					rotateY = rotateY + addRotateY;
+					// The angles only grow by the current speed each pass and are never wrapped;
+					// the lock keeps a reset by restoreDefault from being overwritten.
+					synchronized (MainActivity.this) {
+						rotateZ = rotateZ + addRotateZ;
+						rotateX = rotateX + addRotateX;
+						rotateY = rotateY + addRotateY;
+					}
 
 					// View calls must run on the main thread, so each pass posts its updates
 					// there.
@@ -323,8 +326,13 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onPause() {
-		// The loop ends after its current pass; onResume starts a fresh thread each time.
+		// The loop ends after its current pass, awaited here so that onResume starts the only one.
 		threadFlg = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		super.onPause();
 	}// onPause

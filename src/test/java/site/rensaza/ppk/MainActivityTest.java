@@ -133,6 +133,9 @@ public class MainActivityTest {
 		waitFor(() -> popuko.getRotation() > 0);
 		java.lang.reflect.Field thread = MainActivity.class.getDeclaredField("thread");
 		thread.setAccessible(true);
+		Thread first = (Thread)thread.get(activity);
+		controller.pause().resume();
+		assertFalse(first.isAlive());
 		Thread loop = (Thread)thread.get(activity);
 		controller.pause();
 		loop.join(10000);
