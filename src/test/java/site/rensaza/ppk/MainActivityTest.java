@@ -138,7 +138,6 @@ public class MainActivityTest {
 		assertFalse(first.isAlive());
 		Thread loop = (Thread)thread.get(activity);
 		controller.pause();
-		loop.join(10000);
 		assertFalse(loop.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		float stopped = popuko.getRotation();
