@@ -19,7 +19,8 @@ public class MainActivity extends AppCompatActivity {
 	// Thread
 	private Thread thread;
 	// FPS
-	private final int FPS = 60;	private FPSManager fpsM = new FPSManager(FPS);
+	private final int FPS = 60;
+	private FPSManager fpsM = new FPSManager(FPS);
 	// 定数
 	private final int ADD_VALUE = 5;
 	/**
