@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 	}// onResume
 
 	protected void init(){
-		popuko = (ImageView)findViewById(R.id.popuko);
+		popuko = findViewById(R.id.popuko);
 		popuko.setOnClickListener(new View.OnClickListener() {//タップ
 			public void onClick(View v) {
 				restoreDefault();
@@ -104,14 +104,14 @@ public class MainActivity extends AppCompatActivity {
 				return changed;
 			}
 		});
-		kuso = (ImageView)findViewById(R.id.kuso);
-		gyu = (ImageView)findViewById(R.id.gyu);
-		bita = (ImageView)findViewById(R.id.bita);
-		fpsText = (TextView)findViewById(R.id.fpsView);
-		addRotateZText = (TextView)findViewById(R.id.addRotateZView);
-		addRotateXText = (TextView)findViewById(R.id.addRotateXView);
-		addRotateYText = (TextView)findViewById(R.id.addRotateYView);
-		zPlus = (Button)findViewById(R.id.zPlus);
+		kuso = findViewById(R.id.kuso);
+		gyu = findViewById(R.id.gyu);
+		bita = findViewById(R.id.bita);
+		fpsText = findViewById(R.id.fpsView);
+		addRotateZText = findViewById(R.id.addRotateZView);
+		addRotateXText = findViewById(R.id.addRotateXView);
+		addRotateYText = findViewById(R.id.addRotateYView);
+		zPlus = findViewById(R.id.zPlus);
 		zPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Speeds move in steps of 5 from 0 and are clamped to the range -180 to 180, e.g.
@@ -124,14 +124,14 @@ public class MainActivity extends AppCompatActivity {
 				switchVisibility();
 			}
 		});
-		z0 = (Button)findViewById(R.id.z0);
+		z0 = findViewById(R.id.z0);
 		z0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				addRotateZ = 0;
 				switchVisibility();
 			}
 		});
-		zMinus = (Button)findViewById(R.id.zMinus);
+		zMinus = findViewById(R.id.zMinus);
 		zMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ((addRotateZ - ADD_VALUE) > -180) {
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 				switchVisibility();
 			}
 		});
-		xPlus = (Button)findViewById(R.id.xPlus);
+		xPlus = findViewById(R.id.xPlus);
 		xPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ((addRotateX + ADD_VALUE) < 180) {
@@ -153,14 +153,14 @@ public class MainActivity extends AppCompatActivity {
 				switchVisibility();
 			}
 		});
-		x0 = (Button)findViewById(R.id.x0);
+		x0 = findViewById(R.id.x0);
 		x0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				addRotateX = 0;
 				switchVisibility();
 			}
 		});
-		xMinus = (Button)findViewById(R.id.xMinus);
+		xMinus = findViewById(R.id.xMinus);
 		xMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ((addRotateX - ADD_VALUE) > -180) {
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 				switchVisibility();
 			}
 		});
-		yPlus = (Button)findViewById(R.id.yPlus);
+		yPlus = findViewById(R.id.yPlus);
 		yPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ((addRotateY + ADD_VALUE) < 180) {
@@ -182,14 +182,14 @@ public class MainActivity extends AppCompatActivity {
 				switchVisibility();
 			}
 		});
-		y0 = (Button)findViewById(R.id.y0);
+		y0 = findViewById(R.id.y0);
 		y0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				addRotateY = 0;
 				switchVisibility();
 			}
 		});
-		yMinus = (Button)findViewById(R.id.yMinus);
+		yMinus = findViewById(R.id.yMinus);
 		yMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ((addRotateY - ADD_VALUE) > -180) {
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 				switchVisibility();
 			}
 		});
-		adArea = (TextView)findViewById(R.id.adArea);
+		adArea = findViewById(R.id.adArea);
 		adArea.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(fpsText.getVisibility() == View.VISIBLE) {
